@@ -1,0 +1,132 @@
+package in.net.velbelix.travelogue;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
+
+/**
+ * Hosts two tabs: position 0 is Pending Payments (fr_Pending) and position 1 is Payout Details
+ * (fr_Payout).
+ */
+public class fr_history extends android.support.v4.app.Fragment {
+
+    private static TabLayout tabLayout;
+    private SectionsPagerAdapter1 mSectionsPagerAdapter;
+    private ViewPager mViewPager;
+    SharedPreferenceStore sharedPref;
+    Button B_refresh;
+    boolean flag=false;
+    int limit = 10;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.fr_history, container, false);
+        sharedPref = new SharedPreferenceStore(getActivity());
+        sharedPref.setflag("false");
+
+        // Create the adapter that will return a fragment for each of the two
+        // tabs.
+        mSectionsPagerAdapter = new SectionsPagerAdapter1(getActivity().getSupportFragmentManager());
+
+        // Set up the ViewPager with the sections adapter.
+        mViewPager = (ViewPager) rootView.findViewById(R.id.container_history);
+        mViewPager.setAdapter(mSectionsPagerAdapter);
+        tabLayout = (TabLayout)rootView.findViewById(R.id.tabLayout_history);
+        tabLayout.setupWithViewPager(mViewPager);
+
+        B_refresh = (Button)rootView.findViewById(R.id.refresh_history);
+        B_refresh.setOnClickListener(new View.OnClickListener() {
+            ProgressDialog progressDialog;
+            @Override
+            public void onClick(View v) {
+                System.out.println(mViewPager.getCurrentItem());
+                mSectionsPagerAdapter.notifyDataSetChanged();
+
+                // Position 1 is the payout tab. Setting the adapter again rebuilds the pages
+                // because getItemPosition never reports a change.
+                if(mViewPager.getCurrentItem()==1) {
+                    // Resets the stored paging end so the next scroll load asks for 10 to 20
+                    // again.
+                    sharedPref.setlimit(limit);
+                    mViewPager.setAdapter(mSectionsPagerAdapter);
+                } else {
+                    sharedPref.setlimit(limit);
+                    mSectionsPagerAdapter.notifyDataSetChanged();
+                    fr_Payout payout = new fr_Payout();
+                    FragmentManager fm = getFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.add(R.id.container_history, payout);
+                    fragmentTransaction.commit();
+                }
+
+            }
+        });
+
+        return rootView;
+    }
+
+
+     public class SectionsPagerAdapter1 extends FragmentStatePagerAdapter {
+
+        public SectionsPagerAdapter1(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // The default result is POSITION_UNCHANGED, so notifyDataSetChanged alone does not
+            // recreate existing pages.
+            return super.getItemPosition(object);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+         // Stays null for positions outside 0 to 1. getCount keeps the pager within that range.
+         Fragment fragment = null;
+            switch (position) {
+                case 0:
+                    fragment = new fr_Pending();
+                    // Records which page was created most recently. The pager also creates the
+                    // neighbouring page, so this need not be the visible tab.
+                    flag = true;
+                    break;
+                case 1:
+                    fragment = new fr_Payout();
+                    flag = false;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            String title = null;
+            switch (position) {
+                case 0:
+                    title = "Pending Payments";
+                    break;
+                case 1:
+                    title = "Payout Details";
+                    break;
+            }
+            return title;
+        }
+    }
+}
