@@ -616,6 +616,7 @@ public class Accepted_Details extends AppCompatActivity {
                 // The encoded query becomes the POST body as UTF-8 bytes.
                 outputBytes = query.getBytes("UTF-8");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 urlConnection.connect();
 
@@ -833,6 +834,7 @@ public class Accepted_Details extends AppCompatActivity {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 outputBytes = query.getBytes("UTF-8");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 urlConnection.connect();
 

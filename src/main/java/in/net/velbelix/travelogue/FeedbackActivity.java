@@ -282,6 +282,7 @@ public class FeedbackActivity extends AppCompatActivity{
                 outputBytes = query
                         .getBytes("UTF-8");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 OutputStream os = urlConnection.getOutputStream();

@@ -410,6 +410,7 @@ public class fr_Package_request extends Fragment {
                     outputBytes = query.getBytes("UTF-8");
 
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
                     OutputStream os = urlConnection.getOutputStream();
                     os.write(outputBytes);

@@ -240,6 +240,7 @@ public class fr_Payout extends Fragment {
                 // The method must be set before connect(); changing it after the connection opens
                 // throws.
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
 
                 OutputStream os = urlConnection.getOutputStream();

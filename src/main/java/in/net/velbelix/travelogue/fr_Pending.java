@@ -317,6 +317,7 @@ public class fr_Pending extends Fragment {
                 urlConnection.setConnectTimeout(7000);
                 outputBytes = query.getBytes("UTF-8");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.connect();
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(outputBytes);
