@@ -19,9 +19,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * AsyncTasks in turn, so that settle() ends each load.
  */
 class FakeServer {
-    final Map<String, String> bodies = new HashMap<>();
-    final Map<String, Integer> codes = new HashMap<>();
+    final Map<String, String> bodies = new ConcurrentHashMap<>();
+    final Map<String, Integer> codes = new ConcurrentHashMap<>();
     final List<Uri> posts = new ArrayList<>();
     private final HttpServer server;
     private int tasks;
@@ -42,9 +42,17 @@ class FakeServer {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             String call = exchange.getRequestURI().getPath();
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Uri post = Uri.parse(call + "?" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (posts) {
-                posts.add(Uri.parse(call + "?" + form));
+                posts.add(post);
+            }
+            // An answer for "call?name=value" is for the posts with that field, before the call's own.
+            for (String key : codes.keySet()) {
+                Uri uri = Uri.parse(key);
+                String name = uri.getQueryParameterNames().isEmpty() ? null : uri.getQueryParameterNames().iterator().next();
+                if (name != null && uri.getPath().equals(call) && uri.getQueryParameter(name).equals(post.getQueryParameter(name))) {
+                    call = key;
+                }
             }
             byte[] body = bodies.getOrDefault(call, "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(codes.getOrDefault(call, 404), body.length);
