@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcceptedDetailsTest {
-    FakeServer server;
+    @Rule
+    public FakeServer server = new FakeServer();
     Intent open;
 
     /** The driver's path: the app starts, the Accepted tab, the second row. */
     @Before
     public void setUp() throws Exception {
-        server = new FakeServer();
         server.answer("/getRequestedPackages", 200, FakeServer.list("packageList", 0, 1));
         server.answer("/changePackagesStatus", 200, "{}");
         answer("2");
@@ -49,11 +49,6 @@ public class AcceptedDetailsTest {
         FakeServer.settle();
         ((RecyclerView) tabs.findViewById(R.id.recycler_view_accepted)).getChildAt(1).performClick();
         open = shadowOf(tabs).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void answer(String status) {

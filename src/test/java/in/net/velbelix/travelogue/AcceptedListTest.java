@@ -11,8 +11,8 @@ import android.view.View;
 
 import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcceptedListTest {
-    FakeServer server;
+    @Rule
+    public FakeServer server = new FakeServer();
     TabActivity activity;
     RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = new FakeServer();
         server.answer("/getPackages", 200, "{\"packageList\":[" + FakeServer.pkg("5", "2", "1") + ","
                 + FakeServer.pkg("6", "3", "0") + "]}");
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1, false);
         FakeServer.settle();
         list = activity.findViewById(R.id.recycler_view_accepted);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

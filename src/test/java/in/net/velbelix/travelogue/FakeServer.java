@@ -23,22 +23,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The tests' server, on this machine: each call answers what the test filled in, and every posted
+ * The tests' server, on this machine, as a JUnit rule: each call answers what the test filled in, and every posted
  * form is kept. Starting it stores its address as the app's server URL and runs the app's
  * AsyncTasks in turn, so that settle() ends each load.
  */
-class FakeServer {
+class FakeServer extends ExternalResource {
     final Map<String, String> bodies = new ConcurrentHashMap<>();
     final Map<String, Integer> codes = new ConcurrentHashMap<>();
     final List<Uri> posts = new ArrayList<>();
-    private final HttpServer server;
+    private HttpServer server;
     private int tasks;
 
-    FakeServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             String call = exchange.getRequestURI().getPath();
@@ -131,7 +133,8 @@ class FakeServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 }

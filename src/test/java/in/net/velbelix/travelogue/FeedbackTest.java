@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    FakeServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new FakeServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public FakeServer server = new FakeServer();
 
     private static String rows(int from, int to) {
         StringBuilder sb = new StringBuilder("{\"userFeedback\":[");

@@ -10,8 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,18 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    FakeServer server;
+    @Rule
+    public FakeServer server = new FakeServer();
     TabActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new FakeServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Rows from..to-1 of /getPackageHistory; row 2 has no paid amount yet. */
     private static String rows(int from, int to) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageRequestTest {
-    FakeServer server;
+    @Rule
+    public FakeServer server = new FakeServer();
     TabActivity activity;
     RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = new FakeServer();
         server.answer("/getRequestedPackages", 200, FakeServer.list("packageList", 0, 10));
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         FakeServer.settle();
         list = activity.findViewById(R.id.recycler_view1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String text(View row, int id) {

@@ -24,10 +24,11 @@ public class TabActivityTest {
     @Test
     public void showsTheTabsAndItsMenuOpensFeedback() throws Exception {
         FakeServer server = new FakeServer();
+        server.before();
         String url = new SharedPreferenceStore(RuntimeEnvironment.getApplication()).getServerURL();
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         FakeServer.settle();
-        server.stop();
+        server.after();
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
