@@ -41,7 +41,7 @@ public class AcceptedDetailsTest {
     /** The driver's path: the app starts, the Accepted tab, the second row. */
     @Before
     public void setUp() throws Exception {
-        server.answer("/getRequestedPackages", 200, FakeServer.list("packageList", 0, 1));
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(0, 1));
         server.answer("/changePackagesStatus", 200, "{}");
         answer("2");
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();

@@ -104,9 +104,9 @@ class FakeServer extends ExternalResource {
                 + "\"copyToClipboard\":\"Booking TRV" + id + "\",\"cancelFlag\":\"" + cancelFlag + "\"}";
     }
 
-    /** Rows from..to-1 under the given key, as pkg(id, "0", "0") gives them. */
-    static String list(String key, int from, int to) {
-        StringBuilder sb = new StringBuilder("{\"action_flag\":1,\"response\":200,\"" + key + "\":[");
+    /** /getRequestedPackages' rows from..to-1, as pkg(id, "0", "0") gives them. */
+    static String requests(int from, int to) {
+        StringBuilder sb = new StringBuilder("{\"action_flag\":1,\"response\":200,\"packageList\":[");
         for (int i = from; i < to; i++) sb.append(i > from ? "," : "").append(pkg(String.valueOf(i), "0", "0"));
         return sb.append("]}").toString();
     }

@@ -28,7 +28,7 @@ public class PackageRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        server.answer("/getRequestedPackages", 200, FakeServer.list("packageList", 0, 10));
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(0, 10));
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         FakeServer.settle();
         list = activity.findViewById(R.id.recycler_view1);
@@ -50,7 +50,7 @@ public class PackageRequestTest {
         assertEquals("2027-01-04", text(row, R.id.e_date));
         assertEquals("1500", text(row, R.id.rate));
 
-        server.answer("/getRequestedPackages", 200, FakeServer.list("packageList", 10, 20));
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
         list.scrollBy(0, 5000);
         FakeServer.settle();
         assertEquals("10", server.last("/getRequestedPackages").getQueryParameter("limitStartval"));
