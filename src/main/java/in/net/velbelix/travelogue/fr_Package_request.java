@@ -229,7 +229,8 @@ public class fr_Package_request extends Fragment {
                 i.putExtra("key",s);
                 mAdapter.notifyDataSetChanged();
                 // The list is cleared and the first page is requested again before the details
-                // screen opens. The stored bound is not reset here.
+                // screen opens.
+                sharedPref.setlimit(limit);
                 pk_requestadapter.clear();
                 conn=check.checkNow(getActivity());
                 if (conn)
@@ -304,6 +305,7 @@ public class fr_Package_request extends Fragment {
             {
                 mAdapter.notifyDataSetChanged();
                 // Becoming visible always reloads from the first page.
+                sharedPref.setlimit(limit);
                 pk_requestadapter.clear();
                 conn=check.checkNow(getActivity());
                 if (conn)

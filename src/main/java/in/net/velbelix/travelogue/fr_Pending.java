@@ -195,8 +195,7 @@ public class fr_Pending extends Fragment {
         // set before this runs.
         if (isVisible() && isVisibleToUser) {
 
-            // The stored limit is not reset here, so the next scroll load carries on from the last
-            // stored end instead of 10 to 20.
+            sharedPref.setlimit(limit);
             pending_list.clear();
             conn=check.checkNow(getActivity());
             if(conn) {

@@ -70,6 +70,21 @@ public class PackageRequestTest {
     }
 
     @Test
+    public void scrollAfterTheTapReloadAsksForRowsTenToTwenty() {
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
+        list.scrollBy(0, 5000);
+        FakeServer.settle();
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(0, 10));
+        FakeServer.tap(list, 1);
+        assertEquals(10, list.getAdapter().getItemCount());
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
+        list.scrollBy(0, 5000);
+        FakeServer.settle();
+        assertEquals("10", server.last("/getRequestedPackages").getQueryParameter("limitStartval"));
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void emptyViewOnlyWhenNothingIsLoaded() {
         View empty = activity.findViewById(R.id.empty_view_requestpk);
         server.answer("/getRequestedPackages", 200, "{\"action_flag\":1,\"response\":404}");
