@@ -77,6 +77,16 @@ public class fr_history extends android.support.v4.app.Fragment {
         return rootView;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The list tabs share the stored paging end, so the pages start again from page one.
+        if (isVisible() && isVisibleToUser) {
+            sharedPref.setlimit(limit);
+            mViewPager.setAdapter(mSectionsPagerAdapter);
+        }
+    }
+
 
      public class SectionsPagerAdapter1 extends FragmentStatePagerAdapter {
 

@@ -100,6 +100,37 @@ public class HistoryTest {
         assertEquals(10, list.getAdapter().getItemCount());
     }
 
+    private void nextPendingPageAsksFromTen() {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_pending);
+        assertEquals(10, list.getAdapter().getItemCount());
+        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(10, 20));
+        list.scrollBy(0, 100000);
+        FakeServer.settle();
+        assertEquals("10", server.last("/getPackageHistory").getQueryParameter("limitStartval"));
+        assertEquals(20, list.getAdapter().getItemCount());
+        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(0, 10));
+    }
+
+    @Test
+    public void pendingPagesFromTenAfterRequestsScrolledAndAfterPayouts() {
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(0, 10));
+        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(0, 10));
+        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        FakeServer.settle();
+        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
+        ((RecyclerView) activity.findViewById(R.id.recycler_view1)).scrollBy(0, 5000);
+        FakeServer.settle();
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2, false);
+        FakeServer.settle();
+        nextPendingPageAsksFromTen();
+
+        ViewPager history = activity.findViewById(R.id.container_history);
+        history.setCurrentItem(1, false);
+        history.setCurrentItem(0, false);
+        FakeServer.settle();
+        nextPendingPageAsksFromTen();
+    }
+
     @Test
     public void payoutShowsTheFirstFiveInRupees() throws Exception {
         server.answer("/getPackageHistory?paymentStatus=2", 200, rows(0, 5));
