@@ -88,13 +88,7 @@ public class HistoryTest {
         assertEquals(" Paid Amt    : Rs.0.00", text(list, 2, R.id.paid_amount));
         assertEquals("Penalty Amt : Rs.0.00", text(list, 2, R.id.penalty));
 
-        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(10, 20));
-        list.scrollBy(0, 100000);
-        FakeServer.settle();
-        assertEquals("10", server.last("/getPackageHistory").getQueryParameter("limitStartval"));
-        assertEquals(20, list.getAdapter().getItemCount());
-
-        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(0, 10));
+        nextPendingPageAsksFromTen();
         FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh_pendinghistory));
         assertEquals("0", server.last("/getPackageHistory").getQueryParameter("limitStartval"));
         assertEquals(10, list.getAdapter().getItemCount());

@@ -50,11 +50,15 @@ public class PackageRequestTest {
         assertEquals("2027-01-04", text(row, R.id.e_date));
         assertEquals("1500", text(row, R.id.rate));
 
+        nextPageAsksFromTen();
+        assertEquals("20", server.last("/getRequestedPackages").getQueryParameter("limitEndval"));
+    }
+
+    private void nextPageAsksFromTen() {
         server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
         list.scrollBy(0, 5000);
         FakeServer.settle();
         assertEquals("10", server.last("/getRequestedPackages").getQueryParameter("limitStartval"));
-        assertEquals("20", server.last("/getRequestedPackages").getQueryParameter("limitEndval"));
         assertEquals(20, list.getAdapter().getItemCount());
     }
 
@@ -71,17 +75,11 @@ public class PackageRequestTest {
 
     @Test
     public void scrollAfterTheTapReloadAsksForRowsTenToTwenty() {
-        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
-        list.scrollBy(0, 5000);
-        FakeServer.settle();
+        nextPageAsksFromTen();
         server.answer("/getRequestedPackages", 200, FakeServer.requests(0, 10));
         FakeServer.tap(list, 1);
         assertEquals(10, list.getAdapter().getItemCount());
-        server.answer("/getRequestedPackages", 200, FakeServer.requests(10, 20));
-        list.scrollBy(0, 5000);
-        FakeServer.settle();
-        assertEquals("10", server.last("/getRequestedPackages").getQueryParameter("limitStartval"));
-        assertEquals(20, list.getAdapter().getItemCount());
+        nextPageAsksFromTen();
     }
 
     @Test
