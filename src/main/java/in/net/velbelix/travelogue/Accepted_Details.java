@@ -645,9 +645,8 @@ public class Accepted_Details extends AppCompatActivity {
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
             System.out.println("response:::ACCEPTED_DETAILS:::::"+s);
-            // Only null, from an exception, triggers a new fetch, repeated for as long as the
-            // connectivity check passes. "not ok" is not JSON, so it ends up in the JSONException
-            // catch and the views keep their contents.
+            // Only null, from an exception, shows the network alert. "not ok" is not JSON, so it
+            // ends up in the JSONException catch and the views keep their contents.
             if(s!=null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -748,30 +747,21 @@ public class Accepted_Details extends AppCompatActivity {
             }
             else
             {
-                conn= check.checkNow(Accepted_Details.this);
-                if(conn) {
-                    Uri.Builder builder_accept = new Uri.Builder().appendQueryParameter("OS", "ANDROID").appendQueryParameter("deviceToken", "3sdf234dfsd34").appendQueryParameter("userName", sharedPref.getusername()).appendQueryParameter("userID", sharedPref.getuserID()).appendQueryParameter("appName", "Travelogue").appendQueryParameter("versionNumber", "1.0.5").appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo()).appendQueryParameter("packageStatus", "").appendQueryParameter("limitStartval", "0").appendQueryParameter("limitEndval", "10").appendQueryParameter("packageId", sharedPref.getpackageID());
-                    System.out.println("ID::::::1::::" + sharedPref.getpackageID());
-                    String query_accept = builder_accept.build().getEncodedQuery();
-                    new Accepted_Details.AsyncstatusAccepted(query_accept).execute();
-                }
-                else
-                {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(Accepted_Details.this);
-                    builder.setTitle("Alert!");
-                    builder.setMessage("Please Check Your Network Connection");
-                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
-                        }
+                // No response, online or not: the alert tells the driver, who can open the screen again.
+                final AlertDialog.Builder builder = new AlertDialog.Builder(Accepted_Details.this);
+                builder.setTitle("Alert!");
+                builder.setMessage("Please Check Your Network Connection");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
 
-                    });
+                });
 
-                    // create and show the alert dialog
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                // create and show the alert dialog
+                AlertDialog dialog = builder.create();
+                dialog.show();
 
-                }
             }
 
         }

@@ -504,26 +504,14 @@ public class fr_Package_request extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    // No response: request the first page again if still online
+                    // No response: shown as no data while online, as for a non-200 "response"
                     mAdapter.notifyDataSetChanged();
-                    // Each null response starts another first-page request while online, without
-                    // clearing the list or resetting the stored bound.
                     conn = check.checkNow(getActivity());
                     if (conn) {
-                        Uri.Builder builder = new Uri.Builder()
-                                .appendQueryParameter("OS", "Android")
-                                .appendQueryParameter("deviceToken", "3sdf234dfsd34")
-                                .appendQueryParameter("userName", sharedPref.getusername())
-                                .appendQueryParameter("userID", sharedPref.getuserID())
-                                .appendQueryParameter("appName", "Travelogue")
-                                .appendQueryParameter(" versionNumber", "1.0.5")
-                                .appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo())
-                                .appendQueryParameter("packageStatus", "0")
-                                .appendQueryParameter("limitStartval", "0")
-                                .appendQueryParameter("limitEndval", "10")
-                                .appendQueryParameter("packageId", "0");
-                        String query = builder.build().getEncodedQuery();
-                        new AsyncLoad(query).execute();
+                        if (pk_requestadapter.isEmpty()) {
+                            recyclerView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("Alert!");
@@ -537,8 +525,8 @@ public class fr_Package_request extends Fragment {
                         alert.show();
                     }
                 }
-                // Runs on every path, including parse errors and the retry, so the swipe spinner
-                // never stays on.
+                // Runs on every path, including parse errors and failed requests, so the swipe
+                // spinner never stays on.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
