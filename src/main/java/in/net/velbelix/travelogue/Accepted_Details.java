@@ -650,7 +650,7 @@ public class Accepted_Details extends AppCompatActivity {
             if(s!=null) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONArray jsonMainNode = jsonObject.optJSONArray("packageList");
+                    JSONArray jsonMainNode = jsonObject.getJSONArray("packageList");
 
                     // Only the entry whose packageId equals the stored PackageID fills the views.
                     // If several match, the last one wins. If none match, nothing changes.

@@ -326,7 +326,7 @@ public class FeedbackActivity extends AppCompatActivity{
                 try {
                     JSONObject jsonResponse = new JSONObject(ResponseData);
                     // Entries from every page are appended to the same feedbackList.
-                    JSONArray jsonMainNode = jsonResponse.optJSONArray("userFeedback");
+                    JSONArray jsonMainNode = jsonResponse.getJSONArray("userFeedback");
 
                     int lengthJsonArr = jsonMainNode.length();
                     for (int i = 0; i < lengthJsonArr; i++) {
@@ -351,9 +351,9 @@ public class FeedbackActivity extends AppCompatActivity{
                         feedbackdata.setPersonName(guestName);
                         feedbackdata.setdate(pacakageDate);
                         feedbackdata.setfeedbackDetails(comments);
-                        // rateValue must be a numeric string such as "4.5". A
-                        // NumberFormatException is not caught here.
-                        feedbackdata.setRating(Float.parseFloat(rateValue));
+                        // rateValue is a number or a numeric string such as "4.5"; an empty or
+                        // other value shows as no rating.
+                        feedbackdata.setRating((float) jsonChildNode.optDouble("rateValue", 0));
                         feedbackList.add(feedbackdata);
 
 

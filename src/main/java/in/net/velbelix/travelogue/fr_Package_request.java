@@ -458,7 +458,7 @@ public class fr_Package_request extends Fragment {
                         if (response == 200) {
                             emptyView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            JSONArray jsonMainNode = jsonObject.optJSONArray("packageList");
+                            JSONArray jsonMainNode = jsonObject.getJSONArray("packageList");
                             for (int i = 0; i < jsonMainNode.length(); i++) {
                                 JSONObject jsonChildNode;
                                 jsonChildNode = jsonMainNode.getJSONObject(i);

@@ -284,7 +284,7 @@ public class fr_Payout extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // Getting JSON Array node
-                    JSONArray jsonMainNode = jsonObject.optJSONArray("packageList");
+                    JSONArray jsonMainNode = jsonObject.getJSONArray("packageList");
                     for (int i = 0; i < jsonMainNode.length(); i++) {
                         JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
                         // A missing key throws JSONException, which ends the loop early; rows

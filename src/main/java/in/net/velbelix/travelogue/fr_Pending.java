@@ -364,8 +364,9 @@ public class fr_Pending extends Fragment {
                 try
                 {
                     JSONObject jsonResponse = new JSONObject(s11);
-                    // optJSONArray gives null when "packageList" is missing or is not an array.
-                    jsonMainNode = jsonResponse.optJSONArray("packageList");
+                    // getJSONArray throws JSONException, caught below, when "packageList" is missing
+                    // or is not an array.
+                    jsonMainNode = jsonResponse.getJSONArray("packageList");
 
                     // A missing field makes getString or getInt throw JSONException. That ends the
                     // loop and skips the setAdapter call below, but rows added before it stay in
