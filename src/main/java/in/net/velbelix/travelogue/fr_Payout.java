@@ -170,8 +170,11 @@ public class fr_Payout extends Fragment {
         // while they are still null.
         if (isVisible() && isVisibleToUser) {
             // Results are appended in onPostExecute, so the list is emptied first to keep a reload
-            // from duplicating earlier rows.
+            // from duplicating earlier rows, and the adapter is told before the list scrolls again.
             payout_list.clear();
+            if (payout_Adapter != null) {
+                payout_Adapter.notifyDataSetChanged();
+            }
             conn = check.checkNow(getActivity());
             if (conn) {
                 //String Post Data

@@ -197,6 +197,7 @@ public class fr_Pending extends Fragment {
 
             sharedPref.setlimit(limit);
             pending_list.clear();
+            pending_Adapter.notifyDataSetChanged();
             conn=check.checkNow(getActivity());
             if(conn) {
                 Uri.Builder builder = new Uri.Builder()
