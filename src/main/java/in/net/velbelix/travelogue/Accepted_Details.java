@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import in.net.velbelix.travelogue.NetworkCheck.CheckConnectivity;
 import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
@@ -290,33 +291,35 @@ public class Accepted_Details extends AppCompatActivity {
                 final EditText userInput = (EditText) promptsView
                         .findViewById(R.id.startingkm);
 
-                sharedPref.setKM(userInput.getText().toString());
-
                 // Not cancelable, so only OK or Cancel closes the prompt.
                 alertDialogBuilder
                         .setCancelable(false)
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        // Fills the list with 100 zeros. The add below inserts at
-                                        // pkrow and shifts later entries, so pkrow "2" with input
-                                        // "1500" gives [0,0,1500,0,...] with 101 entries.
-                                        for(int i=0;i<100;i++)
+                                        sharedPref.setKM(userInput.getText().toString());
+                                        // Starts from the list kept for all rows, filled up to 100
+                                        // zeros, and the set below replaces this row's entry only,
+                                        // so pkrow "2" with input "1500" gives [0,0,1500,0,...].
+                                        if(sharedPref.getlistKM()!=null)
+                                        {
+                                            al=new Gson().fromJson(sharedPref.getlistKM(),new TypeToken<ArrayList<Integer>>(){}.getType());
+                                        }
+                                        for(int i=al.size();i<100;i++)
                                         {
                                             al.add(i,0);
                                         }
 
                                         if(!userInput.getText().toString().matches(""))
                                         {
-                                            // pkrow must parse as an int between 0 and the list
-                                            // size, and the typed text must parse as an int.
-                                            // Otherwise parseInt or add throws inside the click
-                                            // handler.
-                                            al.add(Integer.parseInt(sharedPref.getpkrow()),Integer.parseInt(userInput.getText().toString()));
+                                            // pkrow must parse as an int below the list size, and
+                                            // the typed text must parse as an int. Otherwise
+                                            // parseInt or set throws inside the click handler.
+                                            al.set(Integer.parseInt(sharedPref.getpkrow()),Integer.parseInt(userInput.getText().toString()));
                                         }
                                         else
                                         {
-                                            al.add(Integer.parseInt(sharedPref.getpkrow()),0);
+                                            al.set(Integer.parseInt(sharedPref.getpkrow()),0);
                                         }
 
                                         // Gson writes the list as a JSON array string, such as
