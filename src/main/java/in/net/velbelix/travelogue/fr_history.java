@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,11 +63,8 @@ public class fr_history extends android.support.v4.app.Fragment {
                 } else {
                     sharedPref.setlimit(limit);
                     mSectionsPagerAdapter.notifyDataSetChanged();
-                    fr_Payout payout = new fr_Payout();
-                    FragmentManager fm = getFragmentManager();
-                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                    fragmentTransaction.add(R.id.container_history, payout);
-                    fragmentTransaction.commit();
+                    // Rebuilt the same way, so Pending Payments reloads in its own page.
+                    mViewPager.setAdapter(mSectionsPagerAdapter);
                 }
 
             }
