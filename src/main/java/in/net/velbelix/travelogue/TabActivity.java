@@ -33,8 +33,7 @@ public class TabActivity extends AppCompatActivity {
         }
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
-        // Keeps all three tabs alive, since fr_history adds its pages to this activity's
-        // fragment manager.
+        // Keeps all three tabs alive, so each keeps its list while another tab is shown.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -293,13 +293,13 @@ public class fr_Package_request extends Fragment {
     /**
      * The pager calls this on tab changes, possibly before onCreateView. isVisible() is false
      * until the view is attached, which keeps mAdapter and check from being used before they are
-     * set.
+     * set. A view not laid out yet (a recreated one) has its first page loading from onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        if(this.isVisible())
+        if(this.isVisible() && getView().isLaidOut())
         {
             if(isVisibleToUser)
             {

@@ -192,8 +192,9 @@ public class fr_Pending extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // isVisible() is false until onCreateView has built the view, so check and sharedPref are
-        // set before this runs.
-        if (isVisible() && isVisibleToUser) {
+        // set before this runs. A view not laid out yet (a recreated one) has its first page
+        // loading from onCreateView.
+        if (isVisible() && isVisibleToUser && getView().isLaidOut()) {
 
             sharedPref.setlimit(limit);
             pending_list.clear();

@@ -20,7 +20,7 @@ import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
  */
 public class fr_history extends android.support.v4.app.Fragment {
 
-    private static TabLayout tabLayout;
+    private TabLayout tabLayout;
     private SectionsPagerAdapter1 mSectionsPagerAdapter;
     private ViewPager mViewPager;
     SharedPreferenceStore sharedPref;
@@ -36,8 +36,8 @@ public class fr_history extends android.support.v4.app.Fragment {
         sharedPref.setflag("false");
 
         // Create the adapter that will return a fragment for each of the two
-        // tabs.
-        mSectionsPagerAdapter = new SectionsPagerAdapter1(getActivity().getSupportFragmentManager());
+        // tabs. They are this fragment's own children, so they are rebuilt with its view.
+        mSectionsPagerAdapter = new SectionsPagerAdapter1(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) rootView.findViewById(R.id.container_history);
@@ -76,8 +76,9 @@ public class fr_history extends android.support.v4.app.Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The list tabs share the stored paging end, so the pages start again from page one.
-        if (isVisible() && isVisibleToUser) {
+        // The list tabs share the stored paging end, so the pages start again from page one. A
+        // view that is not laid out yet (a recreated one) builds its pages for the first time.
+        if (isVisible() && isVisibleToUser && mViewPager.isLaidOut()) {
             sharedPref.setlimit(limit);
             mViewPager.setAdapter(mSectionsPagerAdapter);
         }
