@@ -359,10 +359,9 @@ public class FeedbackActivity extends AppCompatActivity{
 
                     }
 
-                    // A new adapter is bound over the whole accumulated list instead of just
-                    // notifying the existing one.
-                    feedback_Adapter = new feedbackadapter(feedbackList);
-                    recyclerView.setAdapter(feedback_Adapter);
+                    // The adapter shows feedbackList itself: a new page appears after the entries
+                    // already loaded, and the list keeps its place.
+                    feedback_Adapter.notifyDataSetChanged();
                     System.out.println("output.........." + OutputData);
 
                 } catch (JSONException e) {

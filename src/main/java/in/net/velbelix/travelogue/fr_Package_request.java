@@ -482,10 +482,9 @@ public class fr_Package_request extends Fragment {
                                 packagelist1.setPk_ID(packageId);
                                 pk_requestadapter.add(packagelist1);
                             }
-                            // Rebuilt over the whole accumulated list, so a new page appears after
-                            // the rows already loaded.
-                            mAdapter = new pk_requestadapter(pk_requestadapter);
-                            recyclerView.setAdapter(mAdapter);
+                            // The adapter shows the accumulated list itself, so a new page appears
+                            // after the rows already loaded and the list keeps its place.
+                            mAdapter.notifyDataSetChanged();
 
                             System.out.println("output.........." + OutputData);
                         } else {

@@ -371,7 +371,7 @@ public class fr_Pending extends Fragment {
                     jsonMainNode = jsonResponse.getJSONArray("packageList");
 
                     // A missing field makes getString or getInt throw JSONException. That ends the
-                    // loop and skips the setAdapter call below, but rows added before it stay in
+                    // loop and skips the notify call below, but rows added before it stay in
                     // the list.
                     for (int i = 0; i <jsonMainNode.length(); i++)
                     {
@@ -422,10 +422,9 @@ public class fr_Pending extends Fragment {
                         pending_list.add(packagelist_pending);
 
                     }
-                    // A new adapter over the same list makes the RecyclerView rebind every row,
-                    // including the rows from earlier pages.
-                    pending_Adapter = new pk_pendingadapter(pending_list);
-                    recyclerView.setAdapter(pending_Adapter);
+                    // The adapter shows pending_list itself, so a new page appears after the rows
+                    // from earlier pages and the list keeps its place.
+                    pending_Adapter.notifyDataSetChanged();
                     System.out.println("output...pending......."+OutputData);
                 }
                 catch (JSONException e)
