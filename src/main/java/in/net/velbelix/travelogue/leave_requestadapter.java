@@ -53,17 +53,17 @@ public class leave_requestadapter extends RecyclerView.Adapter<leave_requestadap
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final Leavelist lv_list = arr_pkList.get(position);
 
-        // An empty from or to date hides the delete icon and skips setting all three texts for
-        // this holder.
+        // An empty from or to date hides the delete icon. The texts are set either way, so a
+        // recycled row shows none of the entry it showed before.
         if(lv_list.getFromdate().equals("")|| lv_list.getTodate().equals("")){
 
          holder.im_delete.setVisibility(View.GONE);
         }else{
         holder.im_delete.setVisibility(View.VISIBLE);
+       }
         holder.t_fromdate.setText(lv_list.getFromdate());
         holder.t_todate.setText(lv_list.getTodate());
         holder.t_index.setText(String.valueOf(lv_list.getToindex()));
-       }
 
     }
 
