@@ -115,7 +115,7 @@ public class FeedbackActivity extends AppCompatActivity{
                                     .appendQueryParameter("userName", sharedPref.getusername())
                                     .appendQueryParameter("userID", sharedPref.getuserID())
                                     .appendQueryParameter("appName", "Travelogue")
-                                    .appendQueryParameter(" versionNumber", "1.0.5")
+                                    .appendQueryParameter("versionNumber", "1.0.5")
                                     .appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo())
                                     .appendQueryParameter("limitStartval", "0")
                                     .appendQueryParameter("limitEndval", "10");
@@ -157,7 +157,7 @@ public class FeedbackActivity extends AppCompatActivity{
                     .appendQueryParameter("userName", sharedPref.getusername())
                     .appendQueryParameter("userID", sharedPref.getuserID())
                     .appendQueryParameter("appName", "Travelogue")
-                    .appendQueryParameter(" versionNumber", "1.0.5")
+                    .appendQueryParameter("versionNumber", "1.0.5")
                     .appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo())
                     .appendQueryParameter("limitStartval", "0")
                     .appendQueryParameter("limitEndval", "10");
@@ -205,7 +205,7 @@ public class FeedbackActivity extends AppCompatActivity{
                     .appendQueryParameter("userName", sharedPref.getusername())
                     .appendQueryParameter("userID", sharedPref.getuserID())
                     .appendQueryParameter("appName", "Travelogue")
-                    .appendQueryParameter(" versionNumber", "1.0.5")
+                    .appendQueryParameter("versionNumber", "1.0.5")
                     .appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo())
                     .appendQueryParameter("limitStartval", String.valueOf(lim-10))
                     .appendQueryParameter("limitEndval", String.valueOf(lim));
