@@ -105,7 +105,19 @@ public class AcceptedDetailsTest {
     }
 
     @Test
+    public void anUnansweredLoadAlertsOnceAndAnAnswerWithoutPackagesShowsNone() {
+        server.answer("/getPackages", 0, "");
+        details();
+        assertEquals("Please Check Your Network Connection", text(dialog().getWindow().getDecorView(), android.R.id.message));
+
+        server.answer("/getPackages", 200, "{}");
+        assertEquals("", text(details().findViewById(android.R.id.content), R.id.packagename1));
+    }
+
+    @Test
     public void setAsActiveAsksStartingKmKeepsItForTheRowAndMovesToPickUp() {
+        // Row 0 kept its km before.
+        new SharedPreferenceStore(RuntimeEnvironment.getApplication()).setlistKM("[700]");
         Accepted_Details activity = details();
         activity.findViewById(R.id.status).performClick();
         ((EditText) dialog().findViewById(R.id.startingkm)).setText("1500");
@@ -115,7 +127,7 @@ public class AcceptedDetailsTest {
         assertEquals("2", change.getQueryParameter("packageCurrentStatus"));
         assertEquals("3", change.getQueryParameter("packageChangeStatus"));
         assertEquals("5", change.getQueryParameter("packageId"));
-        assertTrue(new SharedPreferenceStore(activity).getlistKM().startsWith("[0,1500,0,"));
+        assertTrue(new SharedPreferenceStore(activity).getlistKM().startsWith("[700,1500,0,"));
         assertEquals("SET AS PICK UP", ((Button) activity.findViewById(R.id.status)).getText().toString());
     }
 

@@ -56,6 +56,11 @@ class FakeServer extends ExternalResource {
                     call = key;
                 }
             }
+            // Code 0: the call reaches the server, which closes it unanswered.
+            if (codes.getOrDefault(call, 404) == 0) {
+                exchange.close();
+                return;
+            }
             byte[] body = bodies.getOrDefault(call, "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(codes.getOrDefault(call, 404), body.length);
             try (OutputStream os = exchange.getResponseBody()) {

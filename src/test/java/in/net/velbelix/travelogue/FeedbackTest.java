@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -60,6 +61,7 @@ public class FeedbackTest {
         FakeServer.settle();
         assertEquals("10", server.last("/getDriverFeedback").getQueryParameter("limitStartval"));
         assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue("keeps its place", ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
 
         server.answer("/getDriverFeedback", 200, rows(0, 10));
         FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshfeedback));
@@ -70,9 +72,18 @@ public class FeedbackTest {
     }
 
     @Test
-    public void emptyViewWhenTheServerHasNone() {
+    public void emptyViewWhenTheServerHasNone() throws Exception {
         FeedbackActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_feedback).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.card_recycler_view).getVisibility());
+
+        // A 200 without "userFeedback" shows none; an entry without a rating shows no stars.
+        server.answer("/getDriverFeedback", 200, "{}");
+        FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshfeedback));
+        server.answer("/getDriverFeedback", 200, rows(0, 1).replace("4.5", ""));
+        FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshfeedback));
+        RecyclerView list = activity.findViewById(R.id.card_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0f, ((RatingBar) list.getChildAt(0).findViewById(R.id.f_rating)).getRating(), 0.01f);
     }
 }

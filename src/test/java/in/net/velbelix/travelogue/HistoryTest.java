@@ -1,11 +1,13 @@
 package in.net.velbelix.travelogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -61,14 +64,15 @@ public class HistoryTest {
         TabLayout tabs = activity.findViewById(R.id.tabLayout_history);
         assertEquals("Pending Payments", tabs.getTabAt(0).getText());
         assertEquals("Payout Details", tabs.getTabAt(1).getText());
-        int payouts = loads("2");
+        int payouts = loads("2"), pending = loads("1");
         activity.findViewById(R.id.refresh_history).performClick();
         FakeServer.settle();
         assertEquals(payouts + 1, loads("2"));
+        assertEquals(pending + 1, loads("1"));
 
         ((ViewPager) activity.findViewById(R.id.container_history)).setCurrentItem(1, false);
         FakeServer.settle();
-        int pending = loads("1");
+        pending = loads("1");
         activity.findViewById(R.id.refresh_history).performClick();
         FakeServer.settle();
         assertEquals(pending + 1, loads("1"));
@@ -102,6 +106,7 @@ public class HistoryTest {
         FakeServer.settle();
         assertEquals("10", server.last("/getPackageHistory").getQueryParameter("limitStartval"));
         assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue("keeps its place", ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         server.answer("/getPackageHistory?paymentStatus=1", 200, rows(0, 10));
     }
 
@@ -121,6 +126,7 @@ public class HistoryTest {
         ViewPager history = activity.findViewById(R.id.container_history);
         history.setCurrentItem(1, false);
         history.setCurrentItem(0, false);
+        ((RecyclerView) activity.findViewById(R.id.recycler_view_pending)).scrollBy(0, -300); // before the rows are back
         FakeServer.settle();
         nextPendingPageAsksFromTen();
     }
@@ -142,14 +148,43 @@ public class HistoryTest {
 
         FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh_payouthistory));
         assertEquals(5, list.getAdapter().getItemCount());
+
+        // Shown again, it reloads; the list scrolls before the rows are back.
+        ViewPager history = activity.findViewById(R.id.container_history);
+        history.setCurrentItem(1, false);
+        FakeServer.settle();
+        history.setCurrentItem(0, false);
+        history.setCurrentItem(1, false);
+        list.scrollBy(0, 300);
+        FakeServer.settle();
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test
-    public void emptyViewsWhenTheServerHasNone() {
+    public void recreatedOnHistoryShowsItsPagesAndEachRowOnce() {
+        server.answer("/getPackageHistory?paymentStatus=1", 200, rows(0, 10));
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.container)).setCurrentItem(2, false);
+        FakeServer.settle();
+        controller.recreate();
+        FakeServer.settle();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view_pending);
+        assertTrue(list.isShown());
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyViewsWhenTheServerHasNone() throws Exception {
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_pendingpk).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view_pending).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view_payout).getVisibility());
+
+        // A 200 without "packageList" shows no rows either.
+        server.answer("/getPackageHistory", 200, "{}");
+        FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh_pendinghistory));
+        FakeServer.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh_payouthistory));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view_pending)).getAdapter().getItemCount());
     }
 }

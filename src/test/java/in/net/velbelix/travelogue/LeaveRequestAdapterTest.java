@@ -41,6 +41,9 @@ public class LeaveRequestAdapterTest {
         assertEquals(View.VISIBLE, holder.im_delete.getVisibility());
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.GONE, holder.im_delete.getVisibility());
+        assertEquals("2027-02-01", holder.t_fromdate.getText().toString());
+        assertEquals("", holder.t_todate.getText().toString());
+        assertEquals("2", holder.t_index.getText().toString());
 
         adapter.removeItem(0);
         assertEquals(1, adapter.getItemCount());

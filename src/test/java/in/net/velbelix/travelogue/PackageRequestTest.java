@@ -1,11 +1,13 @@
 package in.net.velbelix.travelogue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageRequestTest {
@@ -60,6 +63,7 @@ public class PackageRequestTest {
         FakeServer.settle();
         assertEquals("10", server.last("/getRequestedPackages").getQueryParameter("limitStartval"));
         assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue("keeps its place", ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
@@ -95,6 +99,28 @@ public class PackageRequestTest {
         FakeServer.settle();
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void anUnansweredCallIsNotRepeatedAndAnAnswerWithoutRowsShowsNone() {
+        server.answer("/getRequestedPackages", 0, "");
+        activity.findViewById(R.id.refresh).performClick();
+        FakeServer.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view_requestpk).getVisibility());
+
+        server.answer("/getRequestedPackages", 200, "{\"action_flag\":1,\"response\":200}");
+        activity.findViewById(R.id.refresh).performClick();
+        FakeServer.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatedShowsEachRowOnce() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        FakeServer.settle();
+        controller.recreate();
+        FakeServer.settle();
+        assertEquals(10, ((RecyclerView) controller.get().findViewById(R.id.recycler_view1)).getAdapter().getItemCount());
     }
 
     @Test
