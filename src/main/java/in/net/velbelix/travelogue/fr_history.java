@@ -21,7 +21,7 @@ import in.net.velbelix.travelogue.Storage.SharedPreferenceStore;
 public class fr_history extends android.support.v4.app.Fragment {
 
     private TabLayout tabLayout;
-    private SectionsPagerAdapter1 mSectionsPagerAdapter;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
     SharedPreferenceStore sharedPref;
     Button B_refresh;
@@ -37,7 +37,7 @@ public class fr_history extends android.support.v4.app.Fragment {
 
         // Create the adapter that will return a fragment for each of the two
         // tabs. They are this fragment's own children, so they are rebuilt with its view.
-        mSectionsPagerAdapter = new SectionsPagerAdapter1(getChildFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) rootView.findViewById(R.id.container_history);
@@ -85,9 +85,9 @@ public class fr_history extends android.support.v4.app.Fragment {
     }
 
 
-     public class SectionsPagerAdapter1 extends FragmentStatePagerAdapter {
+     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
-        public SectionsPagerAdapter1(FragmentManager fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
