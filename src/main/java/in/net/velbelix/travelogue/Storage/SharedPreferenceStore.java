@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class SharedPreferenceStore {
 
     private static final String SHARED_PREFS = "settings";
-    private static final String Password = "1234";
+    private static final String PACKAGE_ID_KEY = "1234";
     private SharedPreferences prefs;
     private SharedPreferences.Editor edit;
 
@@ -20,10 +20,10 @@ public class SharedPreferenceStore {
         prefs = context.getSharedPreferences(SHARED_PREFS, context.MODE_PRIVATE);
     }
 
-    // The package ID is stored under the key held in Password.
+    // The package ID is stored under the key "1234".
     public String setpackageID(String pk_id) {
         edit = prefs.edit();
-        edit.putString(Password, pk_id);
+        edit.putString(PACKAGE_ID_KEY, pk_id);
         edit.commit();
         return pk_id;
     }
@@ -32,7 +32,7 @@ public class SharedPreferenceStore {
         // Unset values fall back to different defaults. Most getters return "no", getdeviceInfo
         // returns "deviceInfo", the status, row, KM, list and action-flag getters return null, and
         // getlimit returns 0. Callers must compare against the matching default.
-        return prefs.getString(Password, "no");
+        return prefs.getString(PACKAGE_ID_KEY, "no");
     }
 
     public void setusername(String username) {
