@@ -38,7 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A simple {@link Fragment} subclass.
+ * The Requests tab: package requests from /getRequestedPackages, ten at a time as the list
+ * scrolls. A row tap opens Package_Details for that package.
  */
 public class fr_Package_request extends Fragment {
     /**
@@ -49,7 +50,7 @@ public class fr_Package_request extends Fragment {
      * Backs the adapter. Fresh loads clear it first, and every successful response appends to it,
      * so clearing is what keeps rows from showing twice.
      */
-    List<packagelist> pk_requestadapter;
+    List<packagelist> request_list;
     LinearLayoutManager mLayoutManager;
     private RecyclerView recyclerView;
     private pk_requestadapter mAdapter;
@@ -83,14 +84,14 @@ public class fr_Package_request extends Fragment {
         conn=check.checkNow(getActivity());
         sharedPref=new SharedPreferenceStore(getActivity());
         sharedPref.setflag("false");
-        pk_requestadapter = new ArrayList<>();
+        request_list = new ArrayList<>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view1);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),DividerItemDecoration.VERTICAL));
-        mAdapter = new pk_requestadapter(pk_requestadapter);
+        mAdapter = new pk_requestadapter(request_list);
         recyclerView.setAdapter(mAdapter);
         // Stores 10 so the first scroll load asks for rows 10 to 20.
         sharedPref.setlimit(limit);
@@ -140,7 +141,7 @@ public class fr_Package_request extends Fragment {
                             sharedPref.setlimit(limit);
                             mAdapter.notifyDataSetChanged();
                             // Must happen before the request, because onPostExecute only appends.
-                            pk_requestadapter.clear();
+                            request_list.clear();
                             conn=check.checkNow(getActivity());
                             if (conn)
                             {
@@ -183,8 +184,7 @@ public class fr_Package_request extends Fragment {
                 public void onClick(View v) {
                     sharedPref.setlimit(limit);
                     mAdapter.notifyDataSetChanged();
-                    mAdapter.notifyDataSetChanged();
-                    pk_requestadapter.clear();
+                    request_list.clear();
                     conn=check.checkNow(getActivity());
                     if (conn)
                     {
@@ -223,7 +223,7 @@ public class fr_Package_request extends Fragment {
             public void onClick(View view, int position) {
                 // The position indexes the same list the adapter shows. The id is stored in
                 // preferences, and setpackageID's return value travels as the "key" extra.
-                packagelist packagelist1 = pk_requestadapter.get(position);
+                packagelist packagelist1 = request_list.get(position);
                 String s=sharedPref.setpackageID(packagelist1.getPk_ID());
                 Intent i=new Intent(getActivity(),Package_Details.class);
                 i.putExtra("key",s);
@@ -231,7 +231,7 @@ public class fr_Package_request extends Fragment {
                 // The list is cleared and the first page is requested again before the details
                 // screen opens.
                 sharedPref.setlimit(limit);
-                pk_requestadapter.clear();
+                request_list.clear();
                 conn=check.checkNow(getActivity());
                 if (conn)
                 {
@@ -306,7 +306,7 @@ public class fr_Package_request extends Fragment {
                 mAdapter.notifyDataSetChanged();
                 // Becoming visible always reloads from the first page.
                 sharedPref.setlimit(limit);
-                pk_requestadapter.clear();
+                request_list.clear();
                 conn=check.checkNow(getActivity());
                 if (conn)
                 {
@@ -480,7 +480,7 @@ public class fr_Package_request extends Fragment {
                                 packagelist1.setStartdate(packageStartDate);
                                 packagelist1.setEnddate(packageCloseDate);
                                 packagelist1.setPk_ID(packageId);
-                                pk_requestadapter.add(packagelist1);
+                                request_list.add(packagelist1);
                             }
                             // The adapter shows the accumulated list itself, so a new page appears
                             // after the rows already loaded and the list keeps its place.
@@ -491,7 +491,7 @@ public class fr_Package_request extends Fragment {
 							// Any non-200 "response" keeps existing rows visible. The empty view
 							// appears only when nothing has been loaded, for example when a later
 							// page returns no data.
-							if (pk_requestadapter.isEmpty()) {
+							if (request_list.isEmpty()) {
 								recyclerView.setVisibility(View.GONE);
 								emptyView.setVisibility(View.VISIBLE);
 							} else {
@@ -507,7 +507,7 @@ public class fr_Package_request extends Fragment {
                     mAdapter.notifyDataSetChanged();
                     conn = check.checkNow(getActivity());
                     if (conn) {
-                        if (pk_requestadapter.isEmpty()) {
+                        if (request_list.isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
