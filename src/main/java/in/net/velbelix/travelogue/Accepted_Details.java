@@ -62,8 +62,8 @@ public class Accepted_Details extends AppCompatActivity {
     String PackageID,PackageStatus,pk_status,copyiterator;
     EditText endingKM,TotalKM;
     LinearLayout l1;
-    ArrayList<Integer> al;
-    List al1;
+    ArrayList<Integer> kmList;
+    List kmEntries;
     int[] arr;
     final int MY_PERMISSIONS_REQUEST_MAKE_CALL=11;
     boolean isMarshmallow = false;
@@ -83,8 +83,8 @@ public class Accepted_Details extends AppCompatActivity {
         check =new CheckConnectivity();
         conn= check.checkNow(this);
         arr=new int[100];
-        al=new ArrayList<Integer>();
-        al1=new ArrayList();
+        kmList=new ArrayList<Integer>();
+        kmEntries=new ArrayList();
 
         t_arriveltime=(TextView)findViewById(R.id.arrivalDateTime);
         t_noOfdays=(TextView)findViewById(R.id.Numberofdays1);
@@ -250,8 +250,7 @@ public class Accepted_Details extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must match MY_PERMISSIONS_REQUEST_MAKE_CALL, the code passed to requestPermissions.
-            case 11: {
+            case MY_PERMISSIONS_REQUEST_MAKE_CALL: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -275,9 +274,9 @@ public class Accepted_Details extends AppCompatActivity {
      * change. "4" posts the change at once. "5" asks for start, end and total km and posts them.
      * Any other value does nothing.
      */
-    private void SettingKM(String getnextstatus) {
+    private void SettingKM(String nextStatus) {
 
-        switch (getnextstatus)
+        switch (nextStatus)
         {
             case "3":
                 LayoutInflater li = LayoutInflater.from(this);
@@ -303,11 +302,11 @@ public class Accepted_Details extends AppCompatActivity {
                                         // so pkrow "2" with input "1500" gives [0,0,1500,0,...].
                                         if(sharedPref.getlistKM()!=null)
                                         {
-                                            al=new Gson().fromJson(sharedPref.getlistKM(),new TypeToken<ArrayList<Integer>>(){}.getType());
+                                            kmList=new Gson().fromJson(sharedPref.getlistKM(),new TypeToken<ArrayList<Integer>>(){}.getType());
                                         }
-                                        for(int i=al.size();i<100;i++)
+                                        for(int i=kmList.size();i<100;i++)
                                         {
-                                            al.add(i,0);
+                                            kmList.add(i,0);
                                         }
 
                                         if(!userInput.getText().toString().matches(""))
@@ -315,17 +314,17 @@ public class Accepted_Details extends AppCompatActivity {
                                             // pkrow must parse as an int below the list size, and
                                             // the typed text must parse as an int. Otherwise
                                             // parseInt or set throws inside the click handler.
-                                            al.set(Integer.parseInt(sharedPref.getpkrow()),Integer.parseInt(userInput.getText().toString()));
+                                            kmList.set(Integer.parseInt(sharedPref.getpkrow()),Integer.parseInt(userInput.getText().toString()));
                                         }
                                         else
                                         {
-                                            al.set(Integer.parseInt(sharedPref.getpkrow()),0);
+                                            kmList.set(Integer.parseInt(sharedPref.getpkrow()),0);
                                         }
 
                                         // Gson writes the list as a JSON array string, such as
                                         // "[0,0,1500,0]". Case "5" reads this format back by
                                         // splitting on commas.
-                                        String s= new Gson().toJson(al);
+                                        String s= new Gson().toJson(kmList);
 
                                         sharedPref.setlistKM(s);
                                         System.out.println(":::::::::"+s);
@@ -426,15 +425,15 @@ public class Accepted_Details extends AppCompatActivity {
                 // The saved list is the JSON text written in case "3", so splitting on commas
                 // turns "[0,0,1500,0]" into "[0", "0", "1500", "0]". With pkrow "2" the entry read
                 // here is "1500". Arrays.asList gives a fixed-size list.
-                al1= Arrays.asList(list_string.split(","));
+                kmEntries= Arrays.asList(list_string.split(","));
 
-                for(Object s1:al1)
+                for(Object s1:kmEntries)
                 {
                     System.out.println(s1);
                 }
                 // pkrow must parse as an int within the split list's bounds, or this throws before
                 // the dialog is built.
-                String KM=(String) al1.get(Integer.parseInt(sharedPref.getpkrow()));
+                String KM=(String) kmEntries.get(Integer.parseInt(sharedPref.getpkrow()));
                 // the stored list is a JSON array, so the first entry carries the opening bracket
                 if(KM.startsWith("["))
                 {
@@ -548,9 +547,9 @@ public class Accepted_Details extends AppCompatActivity {
      * labels the button with the action that reaches it. Hides the button when the stored active
      * flag is "0". Other values leave the label unchanged.
      */
-    private void ChangeButtonText(String getcurrentstatus) {
+    private void ChangeButtonText(String nextStatus) {
 
-        switch (getcurrentstatus)
+        switch (nextStatus)
         {
             case "3":
                 System.out.println("current_status:::ACTIVE:::::"+sharedPref.getnextstatus());
@@ -872,7 +871,7 @@ public class Accepted_Details extends AppCompatActivity {
                         Uri.Builder builder_accept = new Uri.Builder().appendQueryParameter("OS", "ANDROID").appendQueryParameter("deviceToken", "3sdf234dfsd34").appendQueryParameter("userName", sharedPref.getusername()).appendQueryParameter("userID", sharedPref.getuserID()).appendQueryParameter("appName", "Travelogue").appendQueryParameter("versionNumber", "1.0.5").appendQueryParameter("deviceInfo", sharedPref.getdeviceInfo()).appendQueryParameter("packageStatus", "").appendQueryParameter("limitStartval", "0").appendQueryParameter("limitEndval", "10").appendQueryParameter("packageId", sharedPref.getpackageID());
                         System.out.println("ID::::::1::::" + sharedPref.getpackageID());
                         String query_accept = builder_accept.build().getEncodedQuery();
-                        new Accepted_Details.AsyncstatusAccepted(query_accept).execute();
+                        new AsyncstatusAccepted(query_accept).execute();
                     } else {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(Accepted_Details.this);
                         builder.setTitle("Alert!");
