@@ -94,8 +94,7 @@ public class fr_Payout extends Fragment {
             // "OS=Android&deviceToken=...&limitStartval=0&limitEndval=5", with values
             // percent-encoded.
             String query = builder.build().getEncodedQuery();
-            AsyncLoad_payout async = new AsyncLoad_payout(query);
-            async.execute();
+            new AsyncLoad_payout(query).execute();
         } else {
             // With no connection no request is made, and the list keeps whatever it held before.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -139,8 +138,7 @@ public class fr_Payout extends Fragment {
                                     .appendQueryParameter("limitEndval", "5");
                             System.out.println(sharedPref.getdeviceInfo());
                             String query = builder.build().getEncodedQuery();
-                            AsyncLoad_payout async = new AsyncLoad_payout(query);
-                            async.execute();
+                            new AsyncLoad_payout(query).execute();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Alert!");
@@ -190,8 +188,7 @@ public class fr_Payout extends Fragment {
                         .appendQueryParameter("limitStartval", "0")
                         .appendQueryParameter("limitEndval", "5");
                 String query = builder.build().getEncodedQuery();
-                AsyncLoad_payout async = new AsyncLoad_payout(query);
-                async.execute();
+                new AsyncLoad_payout(query).execute();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Alert!");
@@ -305,7 +302,7 @@ public class fr_Payout extends Fragment {
                         // The value is not kept, but the call still throws when the key is absent,
                         // so every row must carry this key.
                         jsonChildNode.getString("packageStartDate").toString();
-                        String packageCloseDate = jsonChildNode.getString("paidDate").toString();
+                        String paidDate = jsonChildNode.getString("paidDate").toString();
                         // getInt also accepts a numeric string and throws JSONException when the
                         // value is not a number.
                         int travelCommission = jsonChildNode.getInt("travelCommission");
@@ -320,7 +317,7 @@ public class fr_Payout extends Fragment {
                         // getString returns the text "null" for a JSON null, so this compares
                         // against that literal; if any one of these five fields is null the whole
                         // row falls back to zero amounts and a blank date.
-                        if (!packageAmount.equals("null") && !penaltyAmount.equals("null") && !packageCloseDate.equals("null")
+                        if (!packageAmount.equals("null") && !penaltyAmount.equals("null") && !paidDate.equals("null")
                                 && !paidAmount.equals("null") && !balanceAmount.equals("null")) {
                             // Amounts are shown as sent with a "Rs." prefix, e.g. "1500.00"
                             // becomes "Rs.1500.00".
@@ -328,7 +325,7 @@ public class fr_Payout extends Fragment {
                             packagelist_payout.setPenaltyamount("Rs." + penaltyAmount);
                             packagelist_payout.setbalance("Rs." + balanceAmount);
                             packagelist_payout.setPaidamount("Rs." + paidAmount);
-                            packagelist_payout.setpaidDate(packageCloseDate);
+                            packagelist_payout.setpaidDate(paidDate);
 
                             // Commission is an int, so 12 shows as "Rs.12" with no decimals,
                             // unlike the other amounts.
