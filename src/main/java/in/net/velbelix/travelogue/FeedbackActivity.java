@@ -123,8 +123,7 @@ public class FeedbackActivity extends AppCompatActivity{
                             // Gives a form-encoded string such as "OS=ANDROID&..." that is sent as
                             // the POST body, not in the URL.
                             String query = builder.build().getEncodedQuery();
-                            AsyncFeedback Asyncfeedback = new AsyncFeedback(query);
-                            Asyncfeedback.execute();
+                            new AsyncFeedback(query).execute();
 
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -163,8 +162,7 @@ public class FeedbackActivity extends AppCompatActivity{
                     .appendQueryParameter("limitEndval", "10");
 
             String query = builder.build().getEncodedQuery();
-            AsyncFeedback Asyncfeedback = new AsyncFeedback(query);
-            Asyncfeedback.execute();
+            new AsyncFeedback(query).execute();
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -211,8 +209,7 @@ public class FeedbackActivity extends AppCompatActivity{
                     .appendQueryParameter("limitEndval", String.valueOf(lim));
 
             String query = builder.build().getEncodedQuery();
-            FeedbackActivity.AsyncFeedback Asyncfeedback = new FeedbackActivity.AsyncFeedback(query);
-            Asyncfeedback.execute();
+            new AsyncFeedback(query).execute();
 
         } else {
 
@@ -335,7 +332,7 @@ public class FeedbackActivity extends AppCompatActivity{
                         // loop, but entries added before it stay in the list.
                         String packageName = jsonChildNode.getString("packageName").toString();
                         String guestName = jsonChildNode.getString("guestName").toString();
-                        String pacakageDate = jsonChildNode.getString("pacakageDate").toString();
+                        String packageDate = jsonChildNode.getString("pacakageDate").toString();
                         String comments = jsonChildNode.getString("comments").toString();
                         String rateValue = jsonChildNode.getString("rateValue").toString();
 
@@ -344,12 +341,12 @@ public class FeedbackActivity extends AppCompatActivity{
                                 + " guestName      : "
                                 + guestName
                                 + " pacakageDate                : "
-                                + pacakageDate + " -------------------------------------------------- ";
+                                + packageDate + " -------------------------------------------------- ";
 
                         feedbackdata = new feedbackdata();
                         feedbackdata.setPackageName(packageName);
                         feedbackdata.setPersonName(guestName);
-                        feedbackdata.setdate(pacakageDate);
+                        feedbackdata.setdate(packageDate);
                         feedbackdata.setfeedbackDetails(comments);
                         // rateValue is a number or a numeric string such as "4.5"; an empty or
                         // other value shows as no rating.
