@@ -339,17 +339,17 @@ public class fr_Pending extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s11)
+        protected void onPostExecute(String s)
         {
             progressDialog.dismiss();
-            System.out.println("response::::"+s11);
+            System.out.println("response::::"+s);
             String OutputData = "";
             JSONArray jsonMainNode;
             JSONObject jsonChildNode;
 
             // With no data, the empty view appears only if nothing is loaded yet, so a failed
             // later page keeps the rows already shown.
-            if(s11==null)//no data
+            if(s==null)//no data
             {
                 if (pending_list.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class fr_Pending extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 try
                 {
-                    JSONObject jsonResponse = new JSONObject(s11);
+                    JSONObject jsonResponse = new JSONObject(s);
                     // getJSONArray throws JSONException, caught below, when "packageList" is missing
                     // or is not an array.
                     jsonMainNode = jsonResponse.getJSONArray("packageList");

@@ -18,13 +18,13 @@ import java.util.List;
 public class pk_acceptedadapter extends RecyclerView.Adapter<pk_acceptedadapter.MyViewHolder> {
 
     private List<packagelist> arr_pkList;
-    private OnItemClickListener OnItemClickListener;
+    private OnItemClickListener onItemClickListener;
     SharedPreferenceStore sharedPref;
     boolean activate=false;
 
     public pk_acceptedadapter(List<packagelist> arr_pkList, OnItemClickListener mylistener) {
         this.arr_pkList=arr_pkList;
-        this.OnItemClickListener=mylistener;
+        this.onItemClickListener=mylistener;
     }
 
     @Override
@@ -81,14 +81,14 @@ public class pk_acceptedadapter extends RecyclerView.Adapter<pk_acceptedadapter.
             // view id. With no listener set, clicks are ignored.
             if(v.getId()==R.id.cancel)
             {
-                if(OnItemClickListener!=null)
+                if(onItemClickListener!=null)
                 {
-                    OnItemClickListener.onMyButtonClicked(getAdapterPosition());
+                    onItemClickListener.onMyButtonClicked(getAdapterPosition());
                 }
             }else {
-                if(OnItemClickListener!=null)
+                if(onItemClickListener!=null)
                 {
-                    OnItemClickListener.onMyRowClicked(getAdapterPosition());
+                    onItemClickListener.onMyRowClicked(getAdapterPosition());
                 }
             }
 
