@@ -53,19 +53,11 @@ public class fr_history extends android.support.v4.app.Fragment {
                 System.out.println(mViewPager.getCurrentItem());
                 mSectionsPagerAdapter.notifyDataSetChanged();
 
-                // Position 1 is the payout tab. Setting the adapter again rebuilds the pages
-                // because getItemPosition never reports a change.
-                if(mViewPager.getCurrentItem()==1) {
-                    // Resets the stored paging end so the next scroll load asks for 10 to 20
-                    // again.
-                    sharedPref.setlimit(limit);
-                    mViewPager.setAdapter(mSectionsPagerAdapter);
-                } else {
-                    sharedPref.setlimit(limit);
-                    mSectionsPagerAdapter.notifyDataSetChanged();
-                    // Rebuilt the same way, so Pending Payments reloads in its own page.
-                    mViewPager.setAdapter(mSectionsPagerAdapter);
-                }
+                // On either tab, setting the adapter again rebuilds the pages because
+                // getItemPosition never reports a change. Resets the stored paging end so the
+                // next scroll load asks for 10 to 20 again.
+                sharedPref.setlimit(limit);
+                mViewPager.setAdapter(mSectionsPagerAdapter);
 
             }
         });
