@@ -334,7 +334,9 @@ public class FeedbackActivity extends AppCompatActivity{
                         String guestName = jsonChildNode.getString("guestName").toString();
                         String packageDate = jsonChildNode.getString("pacakageDate").toString();
                         String comments = jsonChildNode.getString("comments").toString();
-                        String rateValue = jsonChildNode.getString("rateValue").toString();
+                        // Read below with optDouble, but the call still throws when the key is
+                        // absent, so every entry must carry it.
+                        jsonChildNode.getString("rateValue");
 
                         // Built only for the log line below.
                         OutputData += " packageName           : " + packageName
